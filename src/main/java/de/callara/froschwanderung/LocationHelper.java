@@ -1,0 +1,87 @@
+package de.callara.froschwanderung;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.core.app.ActivityCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Gets the last known position and resolves it to a German place name through Geocoder.
+ */
+public class LocationHelper {
+
+    private final Context context;
+    private final FusedLocationProviderClient fusedLocationProviderClient;
+
+    public interface LocationCallback {
+        void onLocationResult(String areaName, double latitude, double longitude);
+    }
+
+    public LocationHelper(Context context) {
+        this.context = context;
+        this.fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
+    }
+
+    public boolean isLocationServiceEnabled() {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // True when either GPS or network location is on. Either one is enough.
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ||
+                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public void getLocation(LocationCallback callback) {
+        // Überprüfen, ob die Standortberechtigung erteilt wurde
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+
+            // Abruf des letzten bekannten Standorts über FusedLocationProviderClient
+            fusedLocationProviderClient.getLastLocation().addOnCompleteListener(task -> {
+                // The last known location may be null, for example when no fix has been made yet.
+                Location lastLocation = task.getResult();
+
+                // With no location the callback is never invoked, so callers must not wait on it.
+                if (lastLocation != null) {
+                    double latitude = lastLocation.getLatitude();
+                    double longitude = lastLocation.getLongitude();
+
+                    // Geocoder verwenden, um den Standortnamen zu bestimmen
+                    Geocoder geocoder = new Geocoder(context, Locale.GERMANY);
+                    try {
+                        // Requests at most one address. This call blocks while resolving.
+                        List<Address> gatherLocation = geocoder.getFromLocation(latitude, longitude, 1);
+
+                        if (gatherLocation != null && !gatherLocation.isEmpty()) {
+                            String locality = gatherLocation.get(0).getLocality();
+                            // "Unbekannter Ort" is the fallback for a missing locality, an empty
+                            // result and a lookup error alike.
+                            if (locality == null || locality.isEmpty()) {
+                                locality = "Unbekannter Ort";
+                            }
+                            callback.onLocationResult(locality, latitude, longitude);
+                        } else {
+                            callback.onLocationResult("Unbekannter Ort", latitude, longitude);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        // Coordinates are still passed on even when only the name lookup failed.
+                        callback.onLocationResult("Unbekannter Ort", latitude, longitude);
+                    }
+                }
+            });
+        } else {
+            // Requires the context to be a MainActivity, otherwise the cast throws. The answer
+            // arrives in that activity's onRequestPermissionsResult with request code 1.
+            ActivityCompat.requestPermissions((MainActivity) context, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        }
+    }
+}
