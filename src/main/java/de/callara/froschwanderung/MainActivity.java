@@ -302,12 +302,12 @@ public class MainActivity extends AppCompatActivity {
                     weatherText.setText("Wetter: " + temperature + "°C, " + weatherDescription);
                     isWeatherReady = true;
                 } else {
-                    // A failure still counts as ready, so the screen and the intents use the
-                    // placeholder values.
+                    // A failure leaves the weather not ready, so the screen keeps this text and
+                    // the intents carry the placeholder values.
                     weatherText.setText("Wetterdaten nicht verfügbar.");
                     weatherDescription = "Keine Wetterdaten";
                     temperature = 0.0;
-                    isWeatherReady = true;
+                    isWeatherReady = false;
                 }
                 checkDataAndUpdateUI();
             }

@@ -31,8 +31,7 @@ public class AppStart {
         StubServer server = new StubServer(Path.of(System.getProperty("stub.dir")));
         try {
             Activity screen = Robolectric.setupActivity(StartLoginActivity.class);
-            long shown = System.currentTimeMillis() + 3500;
-            Screens.waitUntil(() -> System.currentTimeMillis() > shown);
+            Screens.pause(3500);
             System.out.println("Screen: " + screen.getClass().getSimpleName()
                     + (screen.isFinishing() ? " (finished, the next screen was started)" : ""));
             print(screen.getWindow().getDecorView());

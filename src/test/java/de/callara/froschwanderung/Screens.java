@@ -2,13 +2,21 @@ package de.callara.froschwanderung;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Lets background threads and the paused main looper run until a screen reaches the state a test waits for.
+ * Lets background threads and the paused main looper run until a screen reaches the state a test waits for, and taps
+ * through the app's dialogs and screen changes.
  */
 final class Screens {
 
@@ -16,12 +24,58 @@ final class Screens {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("screen did not settle");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the app run for millis of real time. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static AlertDialog dialog() {
+        idle(0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String title() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    static String message() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps item index of the list dialog on top. */
+    static void choose(int index) {
+        AlertDialog dialog = dialog();
+        dialog.getListView().performItemClick(null, index, index);
+        idle(0);
+    }
+
+    /** Taps a button of the dialog on top, e.g. AlertDialog.BUTTON_POSITIVE. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle(0);
+    }
+
+    /** The screen that activity started last, created, started and resumed. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity activity, Class<T> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
+        }
+        return (T) org.robolectric.Robolectric.buildActivity(expected, intent).setup().get();
     }
 }

@@ -1,32 +1,60 @@
 package de.callara.froschwanderung;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+/** The start screen without a server: the probe fails, so the login and guest buttons show with a toast. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginActivityTest {
 
-    @Test
-    public void guestEntryOpensHomeScreenAsGast() {
+    private static StartLoginActivity settledStartScreen() {
         StartLoginActivity start = Robolectric.setupActivity(StartLoginActivity.class);
         Button guest = start.findViewById(R.id.btnGuest);
         Screens.waitUntil(() -> guest.getVisibility() == View.VISIBLE);
+        assertEquals("Pre-Warming fehlgeschlagen. Fortfahren trotzdem möglich.", ShadowToast.getTextOfLatestToast());
+        return start;
+    }
 
-        guest.performClick();
+    @Test
+    public void guestEntryOpensHomeScreenAsGast() {
+        StartLoginActivity start = settledStartScreen();
+        start.findViewById(R.id.btnGuest).performClick();
 
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Screens.next(start, MainActivity.class);
         assertEquals("Angemeldet als: Gast", ((TextView) main.findViewById(R.id.textViewUser)).getText().toString());
+        SharedPreferences prefs = main.getSharedPreferences("UserPrefs", 0);
+        assertTrue(prefs.getBoolean("isGuest", false));
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void loginWithAnEmptyFieldAsksForBothAndSendsNothing() {
+        StartLoginActivity start = settledStartScreen();
+        start.findViewById(R.id.btnLogin).performClick();
+        LoginActivity login = Screens.next(start, LoginActivity.class);
+
+        ((EditText) login.findViewById(R.id.etUsername)).setText("erika");
+        login.findViewById(R.id.btnLoginConfirm).performClick();
+        Screens.pause(1000);
+
+        // A request would fail here without a server and say so; the toast stays the one that asks for both.
+        assertEquals("Bitte Benutzername und Passwort eingeben.", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("UserPrefs", 0).contains("username"));
     }
 }

@@ -1,0 +1,127 @@
+package de.callara.froschwanderung;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen and what it opens, without a server and without location permission. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The home screen after the permission dialog's "Manuell eingeben" and a place from the manual list. */
+    static MainActivity homeAt(int place) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("Standortberechtigung erforderlich", Screens.title());
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
+        Screens.choose(place);
+        return main;
+    }
+
+    @Test
+    public void grünheideAsksForTheSubLocationBeforeCounting() {
+        MainActivity main = homeAt(2);
+        assertEquals("Ort: Grünheide", text(main, R.id.textViewLocation));
+
+        main.findViewById(R.id.buttonTracking).performClick();
+        assertEquals("Ortsteil auswählen", Screens.title());
+        Screens.choose(1);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TrackingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Altbuchhorst", intent.getStringExtra("location"));
+        assertEquals(52.409, intent.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(13.129, intent.getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals("Keine Wetterdaten", intent.getStringExtra("weather"));
+    }
+
+    @Test
+    public void weatherThatDoesNotComeSaysSo() {
+        MainActivity main = homeAt(0);
+        Screens.waitUntil(() -> !text(main, R.id.textViewWeather).isEmpty());
+        assertEquals("Wetterdaten nicht verfügbar.", text(main, R.id.textViewWeather));
+        assertEquals("Ort: Priestersee", text(main, R.id.textViewLocation));
+    }
+
+    @Test
+    public void syncButtonShowsOnlyWithLocalRowsAndListsThem() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(View.GONE, main.findViewById(R.id.buttonSync).getVisibility());
+
+        SQLiteDatabase db = new LocalDatabaseHelper(main).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("date", "2026-03-01 19:30:00");
+        row.put("location", "Priestersee");
+        row.put("frog_counter", 4);
+        row.put("frog_species", "Erdkröte");
+        db.insert("return_migrations", null, row);
+        row.put("infected", 1);
+        db.insert("migrations", null, row);
+        db.close();
+
+        main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonSync).getVisibility());
+        main.findViewById(R.id.buttonSync).performClick();
+        SyncActivity sync = Screens.next(main, SyncActivity.class);
+        Screens.idle(100);
+
+        assertEquals("Lokale Daten", text(sync, R.id.textViewSyncStatus));
+        RecyclerView list = sync.findViewById(R.id.recyclerViewLocalData);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Hinweg\nDatum: 2026-03-01 19:30:00\nOrt: Priestersee\nAnzahl: 4\nArt: Erdkröte\nInfiziert: 1\n",
+                ((TextView) list.getChildAt(0)).getText().toString());
+
+        // Offline the rows stay.
+        ConnectivityManager connectivity = (ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sync.findViewById(R.id.buttonStartSync).performClick();
+        assertEquals("Keine Internetverbindung. Synchronisation nicht möglich.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void infoIconOpensAboutAndItsButtonTheLegalText() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.info_icon).performClick();
+        AboutActivity about = Screens.next(main, AboutActivity.class);
+
+        about.findViewById(R.id.btn_agb).performClick();
+        LegalActivity legal = Screens.next(about, LegalActivity.class);
+        assertTrue(text(legal, R.id.textViewAgb).startsWith("Allgemeine Geschäftsbedingungen (AGB)"));
+        assertTrue(text(legal, R.id.textViewAgb).contains("Datenschutzerklärung"));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.onBackPressed();
+        assertEquals("App wirklich beenden?", Screens.message());
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+    }
+}
