@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -36,14 +35,14 @@ public class DataFetcher {
     private static class FetchTask extends AsyncTask<Void, Void, String> {
         private final String url;
         /**
-         * Held weakly. If nothing else references the callback once the request finishes, the
-         * result is dropped silently.
+         * Held strongly: the screens pass anonymous callbacks that nothing else references, so a
+         * weak reference could be cleared before the answer arrives.
          */
-        private final WeakReference<DataFetcherCallback> callbackRef;
+        private final DataFetcherCallback callback;
 
         FetchTask(String url, DataFetcherCallback callback) {
             this.url = url;
-            this.callbackRef = new WeakReference<>(callback);
+            this.callback = callback;
         }
 
         @Override
@@ -78,10 +77,6 @@ public class DataFetcher {
 
         @Override
         protected void onPostExecute(String result) {
-            DataFetcherCallback callback = callbackRef.get();
-            // The receiver is gone, so nothing is reported.
-            if (callback == null) return;
-
             if (result != null) {
                 try {
                     // The body must be a top-level JSON array. An object or invalid text triggers
