@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -69,16 +67,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.GONE, main.findViewById(R.id.buttonSync).getVisibility());
 
-        SQLiteDatabase db = new LocalDatabaseHelper(main).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("date", "2026-03-01 19:30:00");
-        row.put("location", "Priestersee");
-        row.put("frog_counter", 4);
-        row.put("frog_species", "Erdkröte");
-        db.insert("return_migrations", null, row);
-        row.put("infected", 1);
-        db.insert("migrations", null, row);
-        db.close();
+        Screens.storeLocalRows();
 
         main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.buttonSync).getVisibility());
@@ -89,7 +78,7 @@ public class MainActivityTest {
         assertEquals("Lokale Daten", text(sync, R.id.textViewSyncStatus));
         RecyclerView list = sync.findViewById(R.id.recyclerViewLocalData);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Hinweg\nDatum: 2026-03-01 19:30:00\nOrt: Priestersee\nAnzahl: 4\nArt: Erdkröte\nInfiziert: 1\n",
+        assertEquals("Hinweg\nDatum: 2026-03-01 19:30:00\nOrt: Altbuchhorst\nAnzahl: 12\nArt: Moorfrosch\nInfiziert: 2\n",
                 ((TextView) list.getChildAt(0)).getText().toString());
 
         // Offline the rows stay.

@@ -3,12 +3,17 @@ package de.callara.froschwanderung;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -69,6 +74,30 @@ final class Screens {
         idle(0);
     }
 
+    /** The launcher screen once its probe is over: its buttons show, or it went on to the home screen. */
+    static StartLoginActivity settledStartScreen() {
+        StartLoginActivity start = Robolectric.setupActivity(StartLoginActivity.class);
+        waitUntil(() -> start.isFinishing() || start.findViewById(R.id.btnLogin).getVisibility() == View.VISIBLE);
+        return start;
+    }
+
+    /** Stores an outbound and a return count as the counting screens keep them offline. */
+    static void storeLocalRows() {
+        SQLiteDatabase db = new LocalDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        ContentValues row = new ContentValues();
+        row.put("date", "2026-03-01 19:30:00");
+        row.put("temperature", 6.0);
+        row.put("weather_description", "Regen");
+        row.put("location", "Altbuchhorst");
+        row.put("frog_counter", 9);
+        row.put("frog_species", "Moorfrosch");
+        db.insert("return_migrations", null, row);
+        row.put("frog_counter", 12);
+        row.put("infected", 2);
+        db.insert("migrations", null, row);
+        db.close();
+    }
+
     /** The screen that activity started last, created, started and resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity activity, Class<T> expected) {
@@ -76,6 +105,6 @@ final class Screens {
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + ", started " + intent);
         }
-        return (T) org.robolectric.Robolectric.buildActivity(expected, intent).setup().get();
+        return (T) Robolectric.buildActivity(expected, intent).setup().get();
     }
 }

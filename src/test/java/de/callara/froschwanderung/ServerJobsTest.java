@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,19 +67,13 @@ public class ServerJobsTest {
         return result[0];
     }
 
-    private static StartLoginActivity settledStartScreen() {
-        StartLoginActivity start = Robolectric.setupActivity(StartLoginActivity.class);
-        Screens.waitUntil(() -> start.isFinishing() || start.findViewById(R.id.btnLogin).getVisibility() == View.VISIBLE);
-        return start;
-    }
-
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void probeSucceedsAndShowsButtonsWithoutUpdateDialog() {
-        StartLoginActivity start = settledStartScreen();
+        StartLoginActivity start = Screens.settledStartScreen();
         assertEquals(View.VISIBLE, start.findViewById(R.id.btnGuest).getVisibility());
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -95,7 +86,7 @@ public class ServerJobsTest {
         Files.writeString(dir.resolve("version.json"), "{\"version\":\"1.13\",\"apk_url\":\"https://updates.example/app.apk\"}");
         server = new StubServer(dir);
 
-        StartLoginActivity start = settledStartScreen();
+        StartLoginActivity start = Screens.settledStartScreen();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update erforderlich", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +102,7 @@ public class ServerJobsTest {
 
     @Test
     public void loginChecksThePasswordAndTheNextStartSkipsTheButtons() {
-        StartLoginActivity start = settledStartScreen();
+        StartLoginActivity start = Screens.settledStartScreen();
         start.findViewById(R.id.btnLogin).performClick();
         LoginActivity login = Screens.next(start, LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUsername)).setText("erika");
@@ -126,7 +117,7 @@ public class ServerJobsTest {
         MainActivity main = Screens.next(login, MainActivity.class);
         assertEquals("Angemeldet als: erika", text(main, R.id.textViewUser));
 
-        StartLoginActivity again = settledStartScreen();
+        StartLoginActivity again = Screens.settledStartScreen();
         assertTrue(again.isFinishing());
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btnLogin).getVisibility());
         Screens.next(again, MainActivity.class);
@@ -179,19 +170,7 @@ public class ServerJobsTest {
 
     @Test
     public void syncUploadsBothTablesAndEmptiesThem() {
-        SQLiteDatabase db = new LocalDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("date", "2026-03-01 19:30:00");
-        row.put("temperature", 6.0);
-        row.put("weather_description", "Regen");
-        row.put("location", "Altbuchhorst");
-        row.put("frog_counter", 9);
-        row.put("frog_species", "Moorfrosch");
-        db.insert("return_migrations", null, row);
-        row.put("frog_counter", 12);
-        row.put("infected", 2);
-        db.insert("migrations", null, row);
-        db.close();
+        Screens.storeLocalRows();
 
         SyncActivity sync = Robolectric.setupActivity(SyncActivity.class);
         sync.findViewById(R.id.buttonStartSync).performClick();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,9 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartLoginActivityTest {
 
     private static StartLoginActivity settledStartScreen() {
-        StartLoginActivity start = Robolectric.setupActivity(StartLoginActivity.class);
-        Button guest = start.findViewById(R.id.btnGuest);
-        Screens.waitUntil(() -> guest.getVisibility() == View.VISIBLE);
+        StartLoginActivity start = Screens.settledStartScreen();
         assertEquals("Pre-Warming fehlgeschlagen. Fortfahren trotzdem möglich.", ShadowToast.getTextOfLatestToast());
         return start;
     }
