@@ -84,6 +84,8 @@ public class CountingTest {
     @Test
     public void returnCountOfflineIsKeptInReturnMigrations() {
         WayBackActivity wayBack = countingScreen(WayBackActivity.class);
+        // The count never goes below zero.
+        wayBack.findViewById(R.id.buttonDecrementWayBack).performClick();
         wayBack.findViewById(R.id.buttonIncrementWayBack).performClick();
         ((android.widget.Spinner) wayBack.findViewById(R.id.spinnerToadTypeWayBack)).setSelection(3);
         Screens.idle(100);

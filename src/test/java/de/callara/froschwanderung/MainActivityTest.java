@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen and what it opens, without a server and without location permission. */
@@ -52,6 +57,41 @@ public class MainActivityTest {
         assertEquals(52.409, intent.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(13.129, intent.getDoubleExtra("longitude", 0), 1e-9);
         assertEquals("Keine Wetterdaten", intent.getStringExtra("weather"));
+    }
+
+    @Test
+    public void grantedLocationNamesThePlaceOfTheLastFixAndAServiceThatIsOffAsksFirst() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Robolectric.setupActivity(MainActivity.class);
+        assertEquals("Standortdienst deaktiviert", Screens.title());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.41);
+        fix.setLongitude(13.12);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Screens.idle(0);
+        // Robolectric's Geocoder knows no address.
+        assertEquals("Ort: Unbekannter Ort", text(main, R.id.textViewLocation));
+        main.findViewById(R.id.buttonWayBack).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WayBackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(52.41, intent.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(13.12, intent.getDoubleExtra("longitude", 0), 1e-9);
+    }
+
+    @Test
+    public void statisticsSayWhenTheServerCannotBeReached() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.buttonStats).performClick();
+        StatsActivity stats = Screens.next(main, StatsActivity.class);
+        Screens.waitUntil(() -> !text(stats, R.id.textViewStats).isEmpty());
+        assertEquals("Fehler beim Laden der Daten: Fehler beim Abrufen der Daten.", text(stats, R.id.textViewStats));
     }
 
     @Test
