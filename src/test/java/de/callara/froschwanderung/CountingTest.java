@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class CountingTest {
     @Test
     public void outboundCountOfflineIsKeptInMigrations() {
         TrackingActivity tracking = countingScreen(TrackingActivity.class);
-        assertEquals("leicht bewölkt 7.5°C", ((TextView) tracking.findViewById(R.id.textViewWeatherHin)).getText().toString());
+        assertEquals("leicht bewölkt 7.5°C", Screens.text(tracking, R.id.textViewWeatherHin));
         tracking.findViewById(R.id.buttonIncrement).performClick();
         tracking.findViewById(R.id.buttonIncrement).performClick();
         tracking.findViewById(R.id.buttonIncrement).performClick();
@@ -77,8 +76,8 @@ public class CountingTest {
 
         assertEquals("temperature=7.5 weather_description=leicht bewölkt location=Priestersee frog_counter=2 "
                 + "frog_species=Erdkröte infected=1 \n", rows("migrations"));
-        assertEquals("Anzahl: 0", ((TextView) tracking.findViewById(R.id.textViewCounter)).getText().toString());
-        assertEquals("Anzahl: 0", ((TextView) tracking.findViewById(R.id.textViewCounterInfiziertHinweg)).getText().toString());
+        assertEquals("Anzahl: 0", Screens.text(tracking, R.id.textViewCounter));
+        assertEquals("Anzahl: 0", Screens.text(tracking, R.id.textViewCounterInfiziertHinweg));
     }
 
     @Test

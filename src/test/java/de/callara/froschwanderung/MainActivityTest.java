@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The home screen after the permission dialog's "Manuell eingeben" and a place from the manual list. */
     static MainActivity homeAt(int place) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -45,7 +41,7 @@ public class MainActivityTest {
     @Test
     public void grünheideAsksForTheSubLocationBeforeCounting() {
         MainActivity main = homeAt(2);
-        assertEquals("Ort: Grünheide", text(main, R.id.textViewLocation));
+        assertEquals("Ort: Grünheide", Screens.text(main, R.id.textViewLocation));
 
         main.findViewById(R.id.buttonTracking).performClick();
         assertEquals("Ortsteil auswählen", Screens.title());
@@ -77,7 +73,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screens.idle(0);
         // Robolectric's Geocoder knows no address.
-        assertEquals("Ort: Unbekannter Ort", text(main, R.id.textViewLocation));
+        assertEquals("Ort: Unbekannter Ort", Screens.text(main, R.id.textViewLocation));
         main.findViewById(R.id.buttonWayBack).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WayBackActivity.class.getName(), intent.getComponent().getClassName());
@@ -90,16 +86,16 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.buttonStats).performClick();
         StatsActivity stats = Screens.next(main, StatsActivity.class);
-        Screens.waitUntil(() -> !text(stats, R.id.textViewStats).isEmpty());
-        assertEquals("Fehler beim Laden der Daten: Fehler beim Abrufen der Daten.", text(stats, R.id.textViewStats));
+        Screens.waitUntil(() -> !Screens.text(stats, R.id.textViewStats).isEmpty());
+        assertEquals("Fehler beim Laden der Daten: Fehler beim Abrufen der Daten.", Screens.text(stats, R.id.textViewStats));
     }
 
     @Test
     public void weatherThatDoesNotComeSaysSo() {
         MainActivity main = homeAt(0);
-        Screens.waitUntil(() -> !text(main, R.id.textViewWeather).isEmpty());
-        assertEquals("Wetterdaten nicht verfügbar.", text(main, R.id.textViewWeather));
-        assertEquals("Ort: Priestersee", text(main, R.id.textViewLocation));
+        Screens.waitUntil(() -> !Screens.text(main, R.id.textViewWeather).isEmpty());
+        assertEquals("Wetterdaten nicht verfügbar.", Screens.text(main, R.id.textViewWeather));
+        assertEquals("Ort: Priestersee", Screens.text(main, R.id.textViewLocation));
     }
 
     @Test
@@ -115,7 +111,7 @@ public class MainActivityTest {
         SyncActivity sync = Screens.next(main, SyncActivity.class);
         Screens.idle(100);
 
-        assertEquals("Lokale Daten", text(sync, R.id.textViewSyncStatus));
+        assertEquals("Lokale Daten", Screens.text(sync, R.id.textViewSyncStatus));
         RecyclerView list = sync.findViewById(R.id.recyclerViewLocalData);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Hinweg\nDatum: 2026-03-01 19:30:00\nOrt: Altbuchhorst\nAnzahl: 12\nArt: Moorfrosch\nInfiziert: 2\n",
@@ -137,8 +133,8 @@ public class MainActivityTest {
 
         about.findViewById(R.id.btn_agb).performClick();
         LegalActivity legal = Screens.next(about, LegalActivity.class);
-        assertTrue(text(legal, R.id.textViewAgb).startsWith("Allgemeine Geschäftsbedingungen (AGB)"));
-        assertTrue(text(legal, R.id.textViewAgb).contains("Datenschutzerklärung"));
+        assertTrue(Screens.text(legal, R.id.textViewAgb).startsWith("Allgemeine Geschäftsbedingungen (AGB)"));
+        assertTrue(Screens.text(legal, R.id.textViewAgb).contains("Datenschutzerklärung"));
     }
 
     @Test

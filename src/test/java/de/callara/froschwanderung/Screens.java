@@ -53,6 +53,11 @@ final class Screens {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The text of a TextView on screen. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static String title() {
         return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }

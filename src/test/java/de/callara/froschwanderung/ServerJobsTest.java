@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -67,10 +66,6 @@ public class ServerJobsTest {
         return result[0];
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void probeSucceedsAndShowsButtonsWithoutUpdateDialog() {
         StartLoginActivity start = Screens.settledStartScreen();
@@ -115,7 +110,7 @@ public class ServerJobsTest {
         login.findViewById(R.id.btnLoginConfirm).performClick();
         Screens.waitUntil(login::isFinishing);
         MainActivity main = Screens.next(login, MainActivity.class);
-        assertEquals("Angemeldet als: erika", text(main, R.id.textViewUser));
+        assertEquals("Angemeldet als: erika", Screens.text(main, R.id.textViewUser));
 
         StartLoginActivity again = Screens.settledStartScreen();
         assertTrue(again.isFinishing());
@@ -126,8 +121,8 @@ public class ServerJobsTest {
     @Test
     public void homeScreenShowsTheWeatherOfTheChosenPlace() {
         MainActivity main = MainActivityTest.homeAt(0);
-        Screens.waitUntil(() -> !text(main, R.id.textViewWeather).isEmpty());
-        assertEquals("Wetter: leicht bewölkt, 7.5°C", text(main, R.id.textViewWeather));
+        Screens.waitUntil(() -> !Screens.text(main, R.id.textViewWeather).isEmpty());
+        assertEquals("Wetter: leicht bewölkt, 7.5°C", Screens.text(main, R.id.textViewWeather));
     }
 
     @Test
@@ -177,7 +172,7 @@ public class ServerJobsTest {
 
         assertEquals("[{\"location\":\"Altbuchhorst\",\"frog_species\":\"Moorfrosch\",\"total_hinweg\":12,"
                 + "\"total_rueckweg\":9,\"differenz\":3}]", fetch(BOTH_ROUTES).toString());
-        assertEquals("Keine lokalen Daten", text(sync, R.id.textViewSyncStatus));
+        assertEquals("Keine lokalen Daten", Screens.text(sync, R.id.textViewSyncStatus));
         assertEquals("", CountingTest.rows("migrations") + CountingTest.rows("return_migrations"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class StartLoginActivityTest {
         start.findViewById(R.id.btnGuest).performClick();
 
         MainActivity main = Screens.next(start, MainActivity.class);
-        assertEquals("Angemeldet als: Gast", ((TextView) main.findViewById(R.id.textViewUser)).getText().toString());
+        assertEquals("Angemeldet als: Gast", Screens.text(main, R.id.textViewUser));
         SharedPreferences prefs = main.getSharedPreferences("UserPrefs", 0);
         assertTrue(prefs.getBoolean("isGuest", false));
         assertTrue(start.isFinishing());
