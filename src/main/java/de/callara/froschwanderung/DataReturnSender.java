@@ -132,8 +132,9 @@ public class DataReturnSender extends AsyncTask<String, Void, String> {
                 String frogSpecies = params[4]; // Kröten Art
 
                 // Speichern der Daten lokal in der Return-Tabelle
-                activity.saveDataReturnLocally(date, temperature, weatherDescription, location, frogCounter, frogSpecies);
-                Toast.makeText(context, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                if (activity.saveDataReturnLocally(date, temperature, weatherDescription, location, frogCounter, frogSpecies)) {
+                    Toast.makeText(context, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

@@ -129,8 +129,9 @@ public class DataSender extends AsyncTask<String, Void, String> {
 
 
                 // Speichern der Daten lokal
-                activity.saveDataLocally(date, temperature, weatherDescription, location, frogCounter, frogSpecies, infected);
-                Toast.makeText(context, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                if (activity.saveDataLocally(date, temperature, weatherDescription, location, frogCounter, frogSpecies, infected)) {
+                    Toast.makeText(context, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

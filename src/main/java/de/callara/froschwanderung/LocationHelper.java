@@ -6,6 +6,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.ActivityCompat;
 
@@ -47,35 +49,42 @@ public class LocationHelper {
             // Abruf des letzten bekannten Standorts über FusedLocationProviderClient
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(task -> {
                 // The last known location may be null, for example when no fix has been made yet.
-                Location lastLocation = task.getResult();
+                // A failed request counts the same, since getResult would throw for it.
+                Location lastLocation = task.isSuccessful() ? task.getResult() : null;
 
                 // With no location the callback is never invoked, so callers must not wait on it.
                 if (lastLocation != null) {
                     double latitude = lastLocation.getLatitude();
                     double longitude = lastLocation.getLongitude();
 
-                    // Geocoder verwenden, um den Standortnamen zu bestimmen
-                    Geocoder geocoder = new Geocoder(context, Locale.GERMANY);
-                    try {
-                        // Requests at most one address. This call blocks while resolving.
-                        List<Address> gatherLocation = geocoder.getFromLocation(latitude, longitude, 1);
+                    // The lookup may block on the network, so it runs off the main thread and
+                    // the answer is handed back to the main thread.
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    LocationCallback onMainThread = (areaName, lat, lon) -> mainHandler.post(() -> callback.onLocationResult(areaName, lat, lon));
+                    new Thread(() -> {
+                        // Geocoder verwenden, um den Standortnamen zu bestimmen
+                        Geocoder geocoder = new Geocoder(context, Locale.GERMANY);
+                        try {
+                            // Requests at most one address. This call blocks while resolving.
+                            List<Address> gatherLocation = geocoder.getFromLocation(latitude, longitude, 1);
 
-                        if (gatherLocation != null && !gatherLocation.isEmpty()) {
-                            String locality = gatherLocation.get(0).getLocality();
-                            // "Unbekannter Ort" is the fallback for a missing locality, an empty
-                            // result and a lookup error alike.
-                            if (locality == null || locality.isEmpty()) {
-                                locality = "Unbekannter Ort";
+                            if (gatherLocation != null && !gatherLocation.isEmpty()) {
+                                String locality = gatherLocation.get(0).getLocality();
+                                // "Unbekannter Ort" is the fallback for a missing locality, an empty
+                                // result and a lookup error alike.
+                                if (locality == null || locality.isEmpty()) {
+                                    locality = "Unbekannter Ort";
+                                }
+                                onMainThread.onLocationResult(locality, latitude, longitude);
+                            } else {
+                                onMainThread.onLocationResult("Unbekannter Ort", latitude, longitude);
                             }
-                            callback.onLocationResult(locality, latitude, longitude);
-                        } else {
-                            callback.onLocationResult("Unbekannter Ort", latitude, longitude);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // Coordinates are still passed on even when only the name lookup failed.
+                            onMainThread.onLocationResult("Unbekannter Ort", latitude, longitude);
                         }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                        // Coordinates are still passed on even when only the name lookup failed.
-                        callback.onLocationResult("Unbekannter Ort", latitude, longitude);
-                    }
+                    }).start();
                 }
             });
         } else {

@@ -359,9 +359,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // The location is fetched again on every resume when permission is granted, so a change
-        // made in settings takes effect. Without permission, nothing is fetched here.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // The location is fetched again on every later resume when permission is granted, so a
+        // change made in settings takes effect. The first resume follows onCreate, which has just
+        // started the fetch. Without permission, nothing is fetched here.
+        if (listenersInitialized && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             getLocationAndWeatherData();
         }
 

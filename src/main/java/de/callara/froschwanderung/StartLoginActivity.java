@@ -110,6 +110,8 @@ public class StartLoginActivity extends AppCompatActivity {
 
             // View changes must run on the main thread, hence the post to the main looper.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                // A screen recreated meanwhile, e.g. by a rotation, runs its own probe.
+                if (isDestroyed()) return;
                 stopLogoAnimation(logoStartLogin);
 
                 if (isSuccess.get()) {

@@ -137,12 +137,12 @@ public class StatsActivity extends AppCompatActivity {
                 JSONObject migration = data.getJSONObject(i);
 
                 // The null fallback covers a missing key. A JSON null comes back as the text
-                // "null", which is why species and location are checked for that text as well.
+                // "null", which is why each value is checked for that text as well.
                 String formattedDate = migration.optString("formatted_date", null);
                 String frogSpecies = migration.optString("frog_species", null);
                 String location = migration.optString("location", null);
 
-                if (formattedDate != null) dates.add(formattedDate);
+                if (formattedDate != null && !formattedDate.equals("null")) dates.add(formattedDate);
                 if (frogSpecies != null && !frogSpecies.equals("null")) species.add(frogSpecies);
                 if (location != null && !location.equals("null")) locations.add(location);
             }
@@ -231,14 +231,16 @@ public class StatsActivity extends AppCompatActivity {
         // Debug-Ausgabe
         System.out.println("API-URL: " + filterApiUrl.toString());
 
+        // The display follows the route the request was sent for, even if the route is switched
+        // while it runs.
+        boolean bothRoutes = radioButtonHinRueck.isChecked();
+
         // Daten von der API abrufen
         DataFetcher dataFetcher = new DataFetcher(filterApiUrl.toString());
         dataFetcher.fetchData(new DataFetcher.DataFetcherCallback() {
             @Override
             public void onSuccess(JSONArray data) {
-                // The route is read when the response arrives, not when the request was sent.
-                // Switching routes while a request is running changes which display is used.
-                if (radioButtonHinRueck.isChecked()) {
+                if (bothRoutes) {
                     // Beide Routen betrachten
                     displayCombinedStats(data);
                 } else {

@@ -261,30 +261,33 @@ public class SyncActivity extends AppCompatActivity {
     // Hier die Methode zum tatsächlichen Hochladen zum Server
     private boolean uploadData(String tableName, String location, int frogCounter, double temperature, String weatherDescription, String frogSpecies, Integer infected) {
         try {
+            // The send runs in the background; get() waits for its answer, so a row counts as
+            // uploaded only when the server took it.
+            String result;
             // Überprüfe, ob es sich um eine Hinweg- oder Rückweg-Tabelle handelt
             if ("migrations".equals(tableName)) {
                 // Sende Hinweg-Daten
-                new DataSender(this).execute(
+                result = new DataSender(this).execute(
                         String.valueOf(frogCounter),
                         location,
                         String.valueOf(temperature),
                         weatherDescription,
                         frogSpecies,
                         String.valueOf(infected)
-                );
+                ).get();
             } else {
                 // Sende Rückweg-Daten
-                new DataReturnSender(this).execute(
+                result = new DataReturnSender(this).execute(
                         String.valueOf(frogCounter),
                         location,
                         String.valueOf(temperature),
                         weatherDescription,
                         frogSpecies
-                );
+                ).get();
             }
 
-            // Wenn kein Fehler auftritt, betrachten wir den Upload als erfolgreich
-            return true;  // Rückgabewert true für erfolgreichen Upload
+            // Both senders return this text only for an HTTP 200.
+            return "Daten erfolgreich gesendet".equals(result);  // Rückgabewert true für erfolgreichen Upload
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,6 +56,7 @@ public class TrackingActivity extends AppCompatActivity {
     private ImageView logoHinwegFrosch;
 
     private ObjectAnimator horizontalAnimator, verticalAnimator;
+    private AnimatorSet animatorSet;
     private long animationStartTime;
 
     /**
@@ -111,7 +112,7 @@ public class TrackingActivity extends AppCompatActivity {
         blinkAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // Alle Animationen kombinieren
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(
                 horizontalAnimator,
                 verticalAnimator,
@@ -143,8 +144,7 @@ public class TrackingActivity extends AppCompatActivity {
         if (elapsedTime < minDuration) {
             // Warte die restliche Zeit, bevor die Animation gestoppt wird
             new Handler().postDelayed(() -> {
-                horizontalAnimator.end();
-                verticalAnimator.end();
+                animatorSet.end();
 
                 logoSafeHin.setVisibility(View.INVISIBLE);
 
@@ -153,8 +153,7 @@ public class TrackingActivity extends AppCompatActivity {
             }, minDuration - elapsedTime);
         } else {
             // Animation sofort stoppen, wenn die Mindestdauer bereits überschritten wurde
-            horizontalAnimator.end();
-            verticalAnimator.end();
+            animatorSet.end();
 
             logoSafeHin.setVisibility(View.INVISIBLE);
 
@@ -178,7 +177,7 @@ public class TrackingActivity extends AppCompatActivity {
         fallDownAnimator.setDuration(300);  // Herunterfallen in 300ms
 
         AnimatorSet jumpAnimationSet = new AnimatorSet();
-        jumpAnimationSet.playTogether(jumpUpAnimator, fallDownAnimator);
+        jumpAnimationSet.playSequentially(jumpUpAnimator, fallDownAnimator);
 
         jumpAnimationSet.start();
     }
@@ -312,14 +311,16 @@ public class TrackingActivity extends AppCompatActivity {
                             // minimum, counted from this start.
                             startHoppingAnimation(3000);
                             // Daten lokal speichern, wenn keine Verbindung besteht
-                            saveDataLocally(currentDate, temperature, weatherDescription, location, frogCounter, selectedToadType, frogCounterInfiziert);
+                            boolean saved = saveDataLocally(currentDate, temperature, weatherDescription, location, frogCounter, selectedToadType, frogCounterInfiziert);
                             stopHoppingAnimation(3000);
-                            // Zurücksetzen für die nächste Zählung
-                            frogCounter = 0;
-                            frogCounterInfiziert = 0;
-                            counterText.setText("Anzahl: " + frogCounter);
-                            counterTextInfiziert.setText("Anzahl: " + frogCounterInfiziert);
-                            Toast.makeText(this, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                            // Zurücksetzen für die nächste Zählung, nur wenn die Zeile gespeichert ist
+                            if (saved) {
+                                frogCounter = 0;
+                                frogCounterInfiziert = 0;
+                                counterText.setText("Anzahl: " + frogCounter);
+                                counterTextInfiziert.setText("Anzahl: " + frogCounterInfiziert);
+                                Toast.makeText(this, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     })
                     .setNegativeButton("Abbrechen", (dialog, which) -> {
@@ -347,7 +348,7 @@ public class TrackingActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    void saveDataLocally(String currentDate, double temperature, String weatherDescription, String location, int frogCounter, String selectedToadType, int frogCounterInfiziert) {
+    boolean saveDataLocally(String currentDate, double temperature, String weatherDescription, String location, int frogCounter, String selectedToadType, int frogCounterInfiziert) {
         // Zugriff auf die lokale Datenbank
         LocalDatabaseHelper dbHelper = new LocalDatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -381,6 +382,7 @@ public class TrackingActivity extends AppCompatActivity {
 
         // Schließe die Datenbankverbindung
         db.close();
+        return newRowId != -1;
     }
 
 

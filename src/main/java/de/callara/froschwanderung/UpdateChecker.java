@@ -70,6 +70,10 @@ public class UpdateChecker {
         // Posted to the main looper because dialogs must be built on the UI thread. The context
         // must be an AppCompatActivity, because the "Beenden" button casts it.
         new Handler(Looper.getMainLooper()).post(() -> {
+            // A screen that was closed or recreated meanwhile has no window left for the dialog;
+            // a recreated one checks again in its own onStart.
+            AppCompatActivity activity = (AppCompatActivity) context;
+            if (activity.isFinishing() || activity.isDestroyed()) return;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Update erforderlich")
                     .setMessage("Eine neue Version der App ist verfügbar. Bitte aktualisiere, um fortzufahren.")

@@ -42,6 +42,7 @@ public class WayBackActivity extends AppCompatActivity {
     private ImageView logoSafeRueck, logoRueckwegFrosch; // Animiertes Logo
     private TextView locationText, weatherText; // TextViews für Standort und Wetter
     private ObjectAnimator horizontalAnimator, verticalAnimator; // Animatoren mit Klassenebene
+    private AnimatorSet animatorSet; // Hält alle Animatoren, auch die endlosen
     private long animationStartTime; // Startzeit der Animation
 
     // Methode zum Starten der Animation
@@ -92,7 +93,7 @@ public class WayBackActivity extends AppCompatActivity {
         alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // Kombinierte Animation
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(horizontalAnimator, verticalAnimator, rotationAnimator, scaleXAnimator, scaleYAnimator, alphaAnimator);
 
         animatorSet.start();
@@ -113,18 +114,16 @@ public class WayBackActivity extends AppCompatActivity {
         if (elapsedTime < duration) {
             // Warte bis die Dauer erreicht ist
             new Handler().postDelayed(() -> {
-                // Only the horizontal and vertical animators are ended here. The logo is then
-                // hidden and the save button becomes visible again.
-                horizontalAnimator.end();
-                verticalAnimator.end();
+                // The whole set is ended, so the endless rotation, scale and alpha animators stop
+                // too. The logo is then hidden and the save button becomes visible again.
+                animatorSet.end();
                 logoSafeRueck.setVisibility(View.INVISIBLE);
 
                 saveButton.setVisibility(View.VISIBLE); // Speichern-Button wieder einblenden
             }, duration - elapsedTime);
         } else {
             // Dauer ist bereits überschritten
-            horizontalAnimator.end();
-            verticalAnimator.end();
+            animatorSet.end();
             logoSafeRueck.setVisibility(View.INVISIBLE);
 
             saveButton.setVisibility(View.VISIBLE);
@@ -141,7 +140,7 @@ public class WayBackActivity extends AppCompatActivity {
         jumpDown.setDuration(300);
 
         AnimatorSet jumpAnimation = new AnimatorSet();
-        jumpAnimation.playTogether(jumpUp, jumpDown);
+        jumpAnimation.playSequentially(jumpUp, jumpDown);
         jumpAnimation.start();
     }
 
@@ -249,15 +248,18 @@ public class WayBackActivity extends AppCompatActivity {
                         } else {
                             startHoppingAnimation(3000); // 3 Sekunden
                             // Lokale Speicherung
-                            saveDataReturnLocally(currentDate, temperature, weatherDescription, location, frogCounter, selectedToadType);
+                            boolean saved = saveDataReturnLocally(currentDate, temperature, weatherDescription, location, frogCounter, selectedToadType);
                             // The save just before runs synchronously, so usually only a few
                             // milliseconds have passed here and the animation still runs its full
                             // 3 s. For example, if the insert took 40 ms, the controls are
                             // restored after 2960 ms.
                             stopHoppingAnimation(3000);
-                            frogCounter = 0;
-                            counterText.setText("Anzahl: " + frogCounter);
-                            Toast.makeText(this, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                            // A failed insert keeps the count on screen, next to its error toast.
+                            if (saved) {
+                                frogCounter = 0;
+                                counterText.setText("Anzahl: " + frogCounter);
+                                Toast.makeText(this, "Daten lokal gespeichert!", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     })
                     .setNegativeButton("Abbrechen", (dialogInterface, i) -> {
@@ -286,7 +288,7 @@ public class WayBackActivity extends AppCompatActivity {
      * The parameters shadow the fields with the same names. The caller passes the current values
      * explicitly.
      */
-    void saveDataReturnLocally(String currentDate, double temperature, String weatherDescription, String location, int frogCounter, String selectedToadType) {
+    boolean saveDataReturnLocally(String currentDate, double temperature, String weatherDescription, String location, int frogCounter, String selectedToadType) {
         // Datenbank öffnen und Daten schreiben
         LocalDatabaseHelper dbHelper = new LocalDatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -314,6 +316,7 @@ public class WayBackActivity extends AppCompatActivity {
             Toast.makeText(this, "Fehler beim Speichern der Daten!", Toast.LENGTH_SHORT).show();
         }
         db.close();
+        return result != -1;
     }
 
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Outbound and return counts on a phone without a network: each goes into its local table. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,25 @@ public class CountingTest {
         assertEquals("temperature=7.5 weather_description=leicht bewölkt location=Priestersee frog_counter=1 "
                 + "frog_species=Grasfrosch \n", rows("return_migrations"));
         assertEquals("", rows("migrations"));
+    }
+
+    @Test
+    public void countsThatCannotBeStoredAreNotReportedAsStored() {
+        SQLiteDatabase db = new LocalDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("DROP TABLE migrations");
+        db.execSQL("DROP TABLE return_migrations");
+        db.close();
+
+        TrackingActivity tracking = countingScreen(TrackingActivity.class);
+        tracking.findViewById(R.id.buttonIncrement).performClick();
+        save(tracking, R.id.buttonSave);
+        assertEquals("Fehler beim Speichern der Daten!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Anzahl: 1", Screens.text(tracking, R.id.textViewCounter));
+
+        WayBackActivity wayBack = countingScreen(WayBackActivity.class);
+        wayBack.findViewById(R.id.buttonIncrementWayBack).performClick();
+        save(wayBack, R.id.buttonSaveWayBack);
+        assertEquals("Fehler beim Speichern der Daten!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Anzahl: 1", Screens.text(wayBack, R.id.textViewCounterWayBack));
     }
 }

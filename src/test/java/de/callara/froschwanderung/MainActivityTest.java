@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,7 +72,7 @@ public class MainActivityTest {
         fix.setLongitude(13.12);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Screens.idle(0);
+        Screens.waitUntil(() -> !Screens.text(main, R.id.textViewLocation).isEmpty());
         // Robolectric's Geocoder knows no address.
         assertEquals("Ort: Unbekannter Ort", Screens.text(main, R.id.textViewLocation));
         main.findViewById(R.id.buttonWayBack).performClick();
@@ -119,9 +120,17 @@ public class MainActivityTest {
 
         // Offline the rows stay.
         ConnectivityManager connectivity = (ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         sync.findViewById(R.id.buttonStartSync).performClick();
         assertEquals("Keine Internetverbindung. Synchronisation nicht möglich.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Online, but with no server to take them, they stay as well.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        sync.findViewById(R.id.buttonStartSync).performClick();
+        Screens.idle(100);
+        assertEquals("Lokale Daten", Screens.text(sync, R.id.textViewSyncStatus));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

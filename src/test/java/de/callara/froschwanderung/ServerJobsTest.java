@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.Reference;
@@ -74,14 +82,20 @@ public class ServerJobsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    @Test
-    public void newerVersionAsksForTheUpdate() throws Exception {
+    /** Restarts the server with a version file that names a newer version. */
+    private void serveNewerVersion() throws Exception {
         server.stop();
         Path dir = Files.createTempDirectory("stub");
         Files.writeString(dir.resolve("version.json"), "{\"version\":\"1.13\",\"apk_url\":\"https://updates.example/app.apk\"}");
         server = new StubServer(dir);
+    }
+
+    @Test
+    public void newerVersionAsksForTheUpdate() throws Exception {
+        serveNewerVersion();
 
         StartLoginActivity start = Screens.settledStartScreen();
+        Screens.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update erforderlich", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,6 +107,31 @@ public class ServerJobsTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.idle(0);
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void anUpdateAnswerForAClosedStartScreenShowsNoDialog() throws Exception {
+        serveNewerVersion();
+        StartLoginActivity closed = Robolectric.buildActivity(StartLoginActivity.class).create().destroy().get();
+        UpdateChecker.checkForUpdate(closed);
+        Screens.waitUntil(() -> server.requests("/version.json") == 1);
+        Screens.pause(500);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheStartScreenDuringTheSplashOpensTheHomeScreenOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserPrefs", 0).edit().putBoolean("isGuest", false).apply();
+        ActivityController<StartLoginActivity> controller = Robolectric.buildActivity(StartLoginActivity.class).create().start().resume();
+        controller.recreate();
+        StartLoginActivity start = controller.get();
+        Screens.waitUntil(start::isFinishing);
+        Screens.pause(500);
+        int homeScreens = 0;
+        for (Intent started; (started = shadowOf(start).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(MainActivity.class.getName())) homeScreens++;
+        }
+        assertEquals(1, homeScreens);
     }
 
     @Test
@@ -123,6 +162,21 @@ public class ServerJobsTest {
         MainActivity main = MainActivityTest.homeAt(0);
         Screens.waitUntil(() -> !Screens.text(main, R.id.textViewWeather).isEmpty());
         assertEquals("Wetter: leicht bewölkt, 7.5°C", Screens.text(main, R.id.textViewWeather));
+    }
+
+    @Test
+    public void grantedLocationFetchesTheWeatherOnceAtTheStart() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.406);
+        fix.setLongitude(13.123);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Screens.waitUntil(() -> Screens.text(main, R.id.textViewWeather).startsWith("Wetter: "));
+        Screens.pause(300);
+        assertEquals(1, server.requests("/v1/forecast"));
     }
 
     @Test

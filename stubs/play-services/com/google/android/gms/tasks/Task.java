@@ -12,6 +12,11 @@ public class Task<TResult> {
         this.result = result;
     }
 
+    /** True: the stand-in's tasks always finish with their result, never with an error. */
+    public boolean isSuccessful() {
+        return true;
+    }
+
     public TResult getResult() {
         return result;
     }
