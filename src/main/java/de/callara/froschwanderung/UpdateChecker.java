@@ -48,15 +48,12 @@ public class UpdateChecker {
                 String latestVersion = obj.getString("version");
                 String apkUrl = obj.getString("apk_url");
 
-                // This must be kept in step with the released version by hand; the comparison is
-                // numeric, part by part.
-                String currentVersion = "1.12";  // Hier deine App-Version direkt schreiben
+                // The comparison is numeric, part by part.
+                String currentVersion = BuildConfig.VERSION_NAME;
 
                 Log.d("UpdateChecker", "Server-Version: " + latestVersion + ", App-Version: " + currentVersion);
 
-                int versionCompare = compareVersions(latestVersion, currentVersion);
-
-                if (versionCompare > 0) {
+                if (compareVersions(latestVersion, currentVersion) > 0) {
                     showUpdateDialog(context, apkUrl);
                 }
 
@@ -68,7 +65,7 @@ public class UpdateChecker {
 
     private static void showUpdateDialog(Context context, String apkUrl) {
         // Posted to the main looper because dialogs must be built on the UI thread. The context
-        // must be an AppCompatActivity, because the "Beenden" button casts it.
+        // must be an AppCompatActivity, because it is cast to one below.
         new Handler(Looper.getMainLooper()).post(() -> {
             // A screen that was closed or recreated meanwhile has no window left for the dialog;
             // a recreated one checks again in its own onStart.
@@ -83,7 +80,7 @@ public class UpdateChecker {
                         context.startActivity(intent);
                     })
                     .setNegativeButton("Beenden", (dialog, which) -> {
-                        ((AppCompatActivity) context).finishAffinity();
+                        activity.finishAffinity();
                     });
 
             AlertDialog dialog = builder.create();
