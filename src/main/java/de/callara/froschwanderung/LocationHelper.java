@@ -66,10 +66,10 @@ public class LocationHelper {
                         Geocoder geocoder = new Geocoder(context, Locale.GERMANY);
                         try {
                             // Requests at most one address. This call blocks while resolving.
-                            List<Address> gatherLocation = geocoder.getFromLocation(latitude, longitude, 1);
+                            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
 
-                            if (gatherLocation != null && !gatherLocation.isEmpty()) {
-                                String locality = gatherLocation.get(0).getLocality();
+                            if (addresses != null && !addresses.isEmpty()) {
+                                String locality = addresses.get(0).getLocality();
                                 // "Unbekannter Ort" is the fallback for a missing locality, an empty
                                 // result and a lookup error alike.
                                 if (locality == null || locality.isEmpty()) {

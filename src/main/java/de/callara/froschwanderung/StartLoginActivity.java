@@ -70,7 +70,7 @@ public class StartLoginActivity extends AppCompatActivity {
     }
 
 
-    private void preWarmConnection(ImageView logoStartLogin, SharedPreferences sharedPreferences, int timeout) {
+    private void preWarmConnection(ImageView logoStartLogin, SharedPreferences sharedPreferences, int minDisplayTime) {
         long startTime = System.currentTimeMillis();
         // AtomicBoolean makes the value written on the background thread visible to the runnable
         // on the main thread.
@@ -102,11 +102,11 @@ public class StartLoginActivity extends AppCompatActivity {
                 Log.e("PreWarm", "Fehler beim Pre-Warming: " + e.getMessage());
             }
 
-            // Logo mindestens "timeout" Millisekunden anzeigen
+            // Logo mindestens "minDisplayTime" Millisekunden anzeigen
             long elapsedTime = System.currentTimeMillis() - startTime;
             // Example: a probe taking 1200 ms gives a delay of 1800 ms; one taking 6000 ms gives
             // 0.
-            long delay = Math.max(0, timeout - elapsedTime);
+            long delay = Math.max(0, minDisplayTime - elapsedTime);
 
             // View changes must run on the main thread, hence the post to the main looper.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
