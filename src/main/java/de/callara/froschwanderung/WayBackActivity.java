@@ -169,8 +169,6 @@ public class WayBackActivity extends AppCompatActivity {
         logoSafeRueck = findViewById(R.id.logoSafeWayBack);
         logoRueckwegFrosch = findViewById(R.id.logoRueckwegFrosch);
 
-        View.OnClickListener incrementListener = v -> makeFrogJump();
-
         // Daten von der Aktivität erhalten
         Intent intent = getIntent();
         // Missing number extras become 0. A missing string extra stays null, and string
