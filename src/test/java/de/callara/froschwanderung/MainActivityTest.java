@@ -39,6 +39,16 @@ public class MainActivityTest {
         return main;
     }
 
+    /** Grants the location permission and gives GPS a last fix at these coordinates. */
+    static void grantLocationAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     @Test
     public void grünheideAsksForTheSubLocationBeforeCounting() {
         MainActivity main = homeAt(2);
@@ -58,19 +68,14 @@ public class MainActivityTest {
 
     @Test
     public void grantedLocationNamesThePlaceOfTheLastFixAndAServiceThatIsOffAsksFirst() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        grantLocationAt(52.41, 13.12);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Robolectric.setupActivity(MainActivity.class);
         assertEquals("Standortdienst deaktiviert", Screens.title());
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.41);
-        fix.setLongitude(13.12);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screens.waitUntil(() -> !Screens.text(main, R.id.textViewLocation).isEmpty());
         // Robolectric's Geocoder knows no address.

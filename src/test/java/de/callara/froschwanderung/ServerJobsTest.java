@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -166,12 +161,7 @@ public class ServerJobsTest {
 
     @Test
     public void grantedLocationFetchesTheWeatherOnceAtTheStart() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.406);
-        fix.setLongitude(13.123);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivityTest.grantLocationAt(52.406, 13.123);
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Screens.waitUntil(() -> Screens.text(main, R.id.textViewWeather).startsWith("Wetter: "));
